@@ -1,0 +1,135 @@
+import javax.microedition.lcdui.Image;
+
+public class ImageCache {
+	static Image animationImage;
+	static Image logoImage;
+	static Image panelImage;
+	static Image titleImage;
+	static Image optionButtonImage;
+	static Image volumeButtonImage;
+	static Image helpButtonImage;
+	static Image panoramaImage;
+	static Image backgroundImage;
+	static Image explosionImage;
+	static Image unitImage;
+	static Image huntImage;
+	static Image menuImage;
+	static Image tileImage;
+	static Image stickImage;
+	static Image cursorImage;
+	
+	static Image mediaImage;
+
+	/**
+	 * The fields are static, so building a new cache drops every image a previous cache held.
+	 */
+	public ImageCache() {
+		this.animationImage = null;
+		this.logoImage = null;
+		this.panelImage = null;
+		this.titleImage = null;
+		this.optionButtonImage = null;
+		this.volumeButtonImage = null;
+		this.helpButtonImage = null;
+		this.panoramaImage = null;
+		this.backgroundImage = null;
+		this.explosionImage = null;
+		this.unitImage = null;
+		this.huntImage = null;
+		this.menuImage = null;
+		this.tileImage = null;
+		this.stickImage = null;
+		this.cursorImage = null;
+	}
+	
+	/**
+	 * Each loader returns 1 on success and -1 on any failure; loaded images are kept, so a retry
+	 * fetches only the missing ones.
+	 */
+	public int loadAnimation() {
+		try {
+			if (this.animationImage == null) this.animationImage = Image.createImage("/animatu.png");
+			return 1;
+		} catch (Exception ex) {}
+		return -1;
+	}
+	
+	public int loadLogo() {
+		try {
+			if (this.logoImage == null) this.logoImage = Image.createImage("/kukuxumusu.png");
+			return 1;
+		} catch (Exception ex) {}
+		return -1;
+	}
+	
+	/**
+	 * Each stage frees the previous stage's image and collects garbage first to keep peak memory
+	 * low, so calling a later stage discards an earlier image.
+	 */
+	public int loadMedia() {
+		try {
+			this.animationImage = null;
+			System.gc();
+			if (this.mediaImage == null) this.mediaImage = Image.createImage("/media.png");
+			return 1;
+		} catch (Exception ex) {}
+		return -1;
+	}
+	
+	public int loadTitle() {
+		try {
+			this.logoImage = null;
+			System.gc();
+			if (this.panelImage == null) this.panelImage = Image.createImage("/p.png");
+			if (this.titleImage == null) this.titleImage = Image.createImage("/titulo.png");
+			return 1;
+		} catch (Exception ex) {}
+		return -1;
+	}
+	
+	/**
+	 * Here a failed image becomes null without stopping the rest; the stick and cursor images do
+	 * not affect the result.
+	 */
+	public int loadButtons(ProgressBar progressBar, CowFarmCanvas canvas) {
+		this.mediaImage = null;
+		System.gc();
+		if (this.optionButtonImage == null) this.optionButtonImage = this.loadImage(progressBar, canvas, "/o.png");
+		if (this.volumeButtonImage == null) this.volumeButtonImage = this.loadImage(progressBar, canvas, "/v.png");
+		if (this.helpButtonImage == null) this.helpButtonImage = this.loadImage(progressBar, canvas, "/h.png");
+		if (this.menuImage == null) this.menuImage = this.loadImage(progressBar, canvas, "/m.png");
+		if (this.stickImage == null) this.stickImage = this.loadImage(progressBar, canvas, "/palo.png");
+		if (this.cursorImage == null) this.cursorImage = this.loadImage(progressBar, canvas, "/c.png");
+		// One more step on top of one per loaded image.
+		progressBar.increment();
+		if (this.optionButtonImage != null && this.volumeButtonImage != null && this.helpButtonImage != null && this.menuImage != null) return 1;
+		return -1;
+	}
+	
+	public int loadBackgrounds() {
+		try {
+			this.panelImage = null;
+			System.gc();
+			if (this.backgroundImage == null) this.backgroundImage = Image.createImage("/b.png");
+			if (this.tileImage == null) this.tileImage = Image.createImage("/t.png");
+			if (this.explosionImage == null) this.explosionImage = Image.createImage("/e.png");
+			if (this.panoramaImage == null) this.panoramaImage = Image.createImage("/pan.png");
+			if (this.unitImage == null) this.unitImage = Image.createImage("/u.png");
+			if (this.huntImage == null) this.huntImage = Image.createImage("/hu.png");
+			return 1;
+		} catch (Exception ex) {}
+		return -1;
+	}
+	
+	private Image loadImage(ProgressBar progressBar, CowFarmCanvas canvas, String imageName) {
+		try {
+			Image image = Image.createImage(imageName);
+			progressBar.increment();
+			// Forces the progress bar to redraw before the next image loads.
+			canvas.repaint();
+			canvas.serviceRepaints();
+			return image;
+		} catch (Exception ex) {}
+		return null;
+	}
+}
