@@ -1133,7 +1133,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             case STATE_MENU:
                 if (panel != null) {
                     panel = null;
-                    if (images.loadGameImages() == -1)
+                    if (images.loadBackgrounds() == -1)
                         screen = STATE_ERROR_MEMORY;
                     System.gc();
                 }

@@ -5,15 +5,15 @@ public class ImageCache {
 	static Image logoImage;
 	static Image panelImage;
 	static Image titleImage;
-	static Image optionButtonImage;
-	static Image volumeButtonImage;
+	static Image spritesImage;
+	static Image gaugeImage;
 	static Image helpButtonImage;
 	static Image panoramaImage;
-	static Image backgroundImage;
-	static Image explosionImage;
+	static Image bucketImage;
+	static Image bubbleImage;
 	static Image unitImage;
-	static Image huntImage;
-	static Image menuImage;
+	static Image farmImage;
+	static Image selectorImage;
 	static Image tileImage;
 	static Image stickImage;
 	static Image cursorImage;
@@ -28,15 +28,15 @@ public class ImageCache {
 		this.logoImage = null;
 		this.panelImage = null;
 		this.titleImage = null;
-		this.optionButtonImage = null;
-		this.volumeButtonImage = null;
+		this.spritesImage = null;
+		this.gaugeImage = null;
 		this.helpButtonImage = null;
 		this.panoramaImage = null;
-		this.backgroundImage = null;
-		this.explosionImage = null;
+		this.bucketImage = null;
+		this.bubbleImage = null;
 		this.unitImage = null;
-		this.huntImage = null;
-		this.menuImage = null;
+		this.farmImage = null;
+		this.selectorImage = null;
 		this.tileImage = null;
 		this.stickImage = null;
 		this.cursorImage = null;
@@ -94,15 +94,15 @@ public class ImageCache {
 	public int loadButtons(ProgressBar progressBar, CowFarmCanvas canvas) {
 		this.mediaImage = null;
 		System.gc();
-		if (this.optionButtonImage == null) this.optionButtonImage = this.loadImage(progressBar, canvas, "/o.png");
-		if (this.volumeButtonImage == null) this.volumeButtonImage = this.loadImage(progressBar, canvas, "/v.png");
+		if (this.spritesImage == null) this.spritesImage = this.loadImage(progressBar, canvas, "/o.png");
+		if (this.gaugeImage == null) this.gaugeImage = this.loadImage(progressBar, canvas, "/v.png");
 		if (this.helpButtonImage == null) this.helpButtonImage = this.loadImage(progressBar, canvas, "/h.png");
-		if (this.menuImage == null) this.menuImage = this.loadImage(progressBar, canvas, "/m.png");
+		if (this.selectorImage == null) this.selectorImage = this.loadImage(progressBar, canvas, "/m.png");
 		if (this.stickImage == null) this.stickImage = this.loadImage(progressBar, canvas, "/palo.png");
 		if (this.cursorImage == null) this.cursorImage = this.loadImage(progressBar, canvas, "/c.png");
 		// One more step on top of one per loaded image.
 		progressBar.increment();
-		if (this.optionButtonImage != null && this.volumeButtonImage != null && this.helpButtonImage != null && this.menuImage != null) return 1;
+		if (this.spritesImage != null && this.gaugeImage != null && this.helpButtonImage != null && this.selectorImage != null) return 1;
 		return -1;
 	}
 	
@@ -110,12 +110,12 @@ public class ImageCache {
 		try {
 			this.panelImage = null;
 			System.gc();
-			if (this.backgroundImage == null) this.backgroundImage = Image.createImage("/b.png");
+			if (this.bucketImage == null) this.bucketImage = Image.createImage("/b.png");
 			if (this.tileImage == null) this.tileImage = Image.createImage("/t.png");
-			if (this.explosionImage == null) this.explosionImage = Image.createImage("/e.png");
+			if (this.bubbleImage == null) this.bubbleImage = Image.createImage("/e.png");
 			if (this.panoramaImage == null) this.panoramaImage = Image.createImage("/pan.png");
 			if (this.unitImage == null) this.unitImage = Image.createImage("/u.png");
-			if (this.huntImage == null) this.huntImage = Image.createImage("/hu.png");
+			if (this.farmImage == null) this.farmImage = Image.createImage("/hu.png");
 			return 1;
 		} catch (Exception ex) {}
 		return -1;
