@@ -934,8 +934,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     /**
      * Only when both stores open does it load data, show itself and start the loop. run() returns
      * at once while GameMIDlet.paused is set and does not re-queue itself, so the loop only starts
-     * when redraw() clears the flag. A failed background load switches to the memory error screen,
-     * but startup continues.
+     * when redraw() clears the flag. The backgrounds and the first splash's image load here; a
+     * failed load switches to the memory error screen, but startup continues.
      */
     public CowFarmCanvas() {
         initGame();
@@ -943,7 +943,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         if (scoreStore == null || configStore == null) {
             screen = STATE_ERROR_REGISTER;
         } else {
-            if (images.loadBackgrounds() == -1)
+            if (images.loadBackgrounds() == -1 || images.loadAnimation() == -1)
                 screen = STATE_ERROR_MEMORY;
             loadStores(true, true);
             Display.getDisplay(GameMIDlet.instance).setCurrent(this);

@@ -1,0 +1,14 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 1: the host starts GameMIDlet, the splash screens run and the main menu opens. */
+public class StartTest {
+	@Test
+	public void splashScreensLeadToTheMainMenu() {
+		Phone.start();
+		assertEquals(CowFarmCanvas.STATE_MENU, CowFarmCanvas.screen);
+		assertEquals("New Game is the first entry without a saved farm", 1, CowFarmCanvas.mainSelection);
+		assertEquals(1, CowFarmCanvas.soundOn);
+	}
+}
