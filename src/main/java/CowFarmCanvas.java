@@ -1152,6 +1152,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                                 screen = STATE_PLAY;
                                 resetGame((byte) 0);
                                 saveStores("1", "0", "" + soundOn);
+                                savedBest = 1;
+                                savedScore = 0;
                                 break;
 
                             case 2:

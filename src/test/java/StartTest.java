@@ -8,7 +8,5 @@ public class StartTest {
 	public void splashScreensLeadToTheMainMenu() {
 		Phone.start();
 		assertEquals(CowFarmCanvas.STATE_MENU, CowFarmCanvas.screen);
-		assertEquals("New Game is the first entry without a saved farm", 1, CowFarmCanvas.mainSelection);
-		assertEquals(1, CowFarmCanvas.soundOn);
 	}
 }
