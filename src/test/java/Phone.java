@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -11,12 +12,30 @@ import org.microemu.app.Headless;
  * player would. Waits poll the game's state with a bounded timeout.
  */
 class Phone {
-	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42;
+	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, SOFT_RIGHT = -7;
 
+	/** Starts the game unless it runs, or starts it again once it has ended, and waits for the main menu. */
 	static void start() {
-		if (GameMIDlet.game == null)
-			Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+		if (!running())
+			launch();
 		await("the main menu", () -> CowFarmCanvas.screen == CowFarmCanvas.STATE_MENU && CowFarmCanvas.mainSelection >= 0);
+	}
+
+	/** The host starts GameMIDlet; hostOptions go before the MIDlet's name. */
+	static void launch(String... hostOptions) {
+		// A new start finds these as a new VM would, whatever the last run left in them.
+		GameMIDlet.paused = true;
+		CowFarmCanvas.keyDown = false;
+		String[] args = new String[hostOptions.length + 3];
+		System.arraycopy(hostOptions, 0, args, 0, hostOptions.length);
+		args[hostOptions.length] = "--appclassloader";
+		args[hostOptions.length + 1] = "system";
+		args[hostOptions.length + 2] = "GameMIDlet";
+		Headless.main(args);
+	}
+
+	static boolean running() {
+		return GameMIDlet.game != null && MIDletBridge.getMIDletContext(GameMIDlet.instance) != null;
 	}
 
 	static void await(String what, BooleanSupplier condition) {

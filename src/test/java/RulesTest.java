@@ -132,4 +132,21 @@ public class RulesTest {
 		assertFalse("a tie does not place", CowFarmCanvas.nameEntry);
 		assertEquals(-1, CowFarmCanvas.rankSlot);
 	}
+
+	@Test
+	public void nameLettersWrapBothWaysAndTheCursorStopsAtItsEnds() {
+		CowFarmCanvas.resetNameEntry();
+		for (int i = 0; i < CowFarmCanvas.LETTERS.length; i++) {
+			assertEquals(i, CowFarmCanvas.nameLetters[0]);
+			CowFarmCanvas.changeLetter(2);
+		}
+		assertEquals("up wraps to the first letter", 0, CowFarmCanvas.nameLetters[0]);
+		CowFarmCanvas.changeLetter(3);
+		assertEquals("down wraps to the last letter", " ", CowFarmCanvas.LETTERS[CowFarmCanvas.nameLetters[0]]);
+		CowFarmCanvas.moveLetterCursor(1);
+		assertEquals(0, CowFarmCanvas.letterCursor);
+		for (int i = 0; i < 5; i++)
+			CowFarmCanvas.moveLetterCursor(0);
+		assertEquals("OK", 3, CowFarmCanvas.letterCursor);
+	}
 }
