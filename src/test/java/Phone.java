@@ -8,8 +8,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts GameMIDlet once per test JVM in MicroEmulator's Headless host and plays it by keys, as a
- * player would. Waits poll the game's state with a bounded timeout.
+ * Starts GameMIDlet in MicroEmulator's Headless host, once per test JVM and again after a test has
+ * ended it, and plays it by keys, as a player would. Waits poll the game's state with a bounded
+ * timeout.
  */
 class Phone {
 	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, SOFT_RIGHT = -7;
