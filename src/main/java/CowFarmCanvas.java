@@ -1244,9 +1244,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 for (int row = 0; row < 4; row++)
                     drawText(HELP_PAGES[menuIndex][row], 88, 135 + 14 * row, (byte) 0, ALIGN_CENTER);
 
-                // A Quit on this page has already restored the screen and, for the pause screen,
-                // the saved cursor. Without the screen check the demo would overwrite that cursor
-                // again.
+                // A Quit or a -10 or -11 key has already restored the screen and, for the pause
+                // screen, the saved cursor and carry state. Without the screen checks the demo
+                // would overwrite them again.
                 if (menuIndex == 0 && screen == STATE_SETUP) {
                     // The demo poses the player through the play globals: cursor, actionType and
                     // carry state. That is why the pause menu saves them before entering.
@@ -1258,7 +1258,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawCowPart(slotPos[2][2][0], slotPos[2][2][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
-                } else if (menuIndex == 1) {
+                } else if (menuIndex == 1 && screen == STATE_SETUP) {
                     // stepPlan[1] rows are {cursorCol, cursorRow, actionType, cow part type,
                     // units}. A non-zero unit count shows the bucket as milk (carryMode 2).
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1274,7 +1274,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawFeedBar(slotPos[3][1][0], slotPos[3][1][1], (byte) 1);
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, byte1, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
-                } else if (menuIndex == 2) {
+                } else if (menuIndex == 2 && screen == STATE_SETUP) {
                     // stepPlan[2] rows are {cursorCol, cursorRow, actionType, manger level,
                     // units}. carryMode 1 draws the bucket orange, as food.
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1290,7 +1290,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawFeedBar(slotPos[3][1][0], slotPos[3][1][1], byte2);
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
-                } else if (menuIndex == 3) {
+                } else if (menuIndex == 3 && screen == STATE_SETUP) {
                     // Page 3 has no player movement. stepPlan[3] holds only the cow's direction,
                     // stepping 3 to 8 and then 0, the same values updateCows and ageCows produce.
                     // The offsets below mirror drawCowSprite for 6, 7, 8 and 0 without a cow
@@ -1341,7 +1341,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     }
                     drawCowPart(j, l, j1, l1, byte3, j2, l2, byte4, j3, l3, 0, flag2);
                     drawPlayer();
-                } else if (menuIndex == 4) {
+                } else if (menuIndex == 4 && screen == STATE_SETUP) {
                     // stepPlan[4] rows are {cursorCol, cursorRow, actionType, first cow direction,
                     // second cow direction}. A direction of 0 lowers the mark as in drawCowSprite.
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1802,6 +1802,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     abyte0 = ShortRecordCodec.packRecord("0", "0", "1");
                     configStore.addRecord(abyte0, 0, abyte0.length);
                 }
+                re.destroy();
                 savedBest = Integer.parseInt(ShortRecordCodec.decodeField0(abyte0));
                 savedScore = Integer.parseInt(ShortRecordCodec.decodeField1(abyte0));
                 soundOn = Integer.parseInt(ShortRecordCodec.decodeField2(abyte0));
@@ -1819,6 +1820,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                             "PIX", "200", "COW", "100", "HAY", "50", "OAT");
                     scoreStore.addRecord(abyte1, 0, abyte1.length);
                 }
+                re.destroy();
                 scoreNames[0][0] = FixedWidthCodec.decodeField0(abyte1);
                 scoreNames[0][1] = FixedWidthCodec.decodeField1(abyte1);
                 scoreNames[1][0] = FixedWidthCodec.decodeField2(abyte1);
@@ -1848,6 +1850,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 byte abyte0[] = ShortRecordCodec.packRecord(s1, s2, s3);
                 configStore.setRecord(i, abyte0, 0, abyte0.length);
             }
+            re.destroy();
         } catch (RecordStoreFullException e1) {
         } catch (Exception e) {
         }
@@ -1864,6 +1867,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 byte abyte0[] = FixedWidthCodec.packRecord(s1, s2, s3, s4, s5, s6, s7, s8, s9, s10);
                 scoreStore.setRecord(i, abyte0, 0, abyte0.length);
             }
+            re.destroy();
         } catch (RecordStoreFullException e1) {
         } catch (Exception e) {
         }
@@ -2849,7 +2853,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             if (cows[row].hidden && ((cows[row].energy) - 1) == 0 && !cows[row].changed && cows[row].active && huntActive == 0 && lostLife == 0) {
                 if (((cows[row].level++) - 2) == 0)
                     cows[row].level = 0;
-                if (milkRow - row < 0)
+                if (milkRow - (5 - row) < 0)
                     milkRow = 5 - row;
             }
 

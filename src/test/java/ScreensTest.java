@@ -70,6 +70,14 @@ public class ScreensTest {
 		assertEquals(0, CowFarmCanvas.cursorRow);
 		assertEquals(1, CowFarmCanvas.carryMode);
 		assertEquals(1, CowFarmCanvas.carryCount);
+		Phone.choose(2);
+		Phone.press(Phone.FIRE);
+		Phone.press(-10);
+		assertEquals("the -10 key leaves a demo page", CowFarmCanvas.STATE_PAUSE, CowFarmCanvas.screen);
+		assertEquals(4, CowFarmCanvas.cursorCol);
+		assertEquals(0, CowFarmCanvas.cursorRow);
+		assertEquals(1, CowFarmCanvas.carryMode);
+		assertEquals(1, CowFarmCanvas.carryCount);
 		Phone.choose(4);
 		Phone.start();
 	}
