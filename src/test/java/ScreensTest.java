@@ -40,6 +40,15 @@ public class ScreensTest {
 		Phone.quitToMenu();
 	}
 
+	/** The pause screen again, with the farmer where he was: column 4, row 0, one unit of food. */
+	static void assertBackWithPlayAsItWas(String how) {
+		assertEquals(how, CowFarmCanvas.STATE_PAUSE, CowFarmCanvas.screen);
+		assertEquals(4, CowFarmCanvas.cursorCol);
+		assertEquals(0, CowFarmCanvas.cursorRow);
+		assertEquals(1, CowFarmCanvas.carryMode);
+		assertEquals(1, CowFarmCanvas.carryCount);
+	}
+
 	/** Job 12: the help pages from the pause screen, paged both ways, return with play as it was. */
 	@Test
 	public void helpPagesReturnToThePauseScreenWithPlayAsItWas() {
@@ -65,19 +74,11 @@ public class ScreensTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("the soft key picks Next, then confirms it", 5, CowFarmCanvas.menuIndex);
 		Phone.press(Phone.FIRE);
-		assertEquals("Quit on the last page", CowFarmCanvas.STATE_PAUSE, CowFarmCanvas.screen);
-		assertEquals(4, CowFarmCanvas.cursorCol);
-		assertEquals(0, CowFarmCanvas.cursorRow);
-		assertEquals(1, CowFarmCanvas.carryMode);
-		assertEquals(1, CowFarmCanvas.carryCount);
+		assertBackWithPlayAsItWas("Quit on the last page");
 		Phone.choose(2);
 		Phone.press(Phone.FIRE);
 		Phone.press(-10);
-		assertEquals("the -10 key leaves a demo page", CowFarmCanvas.STATE_PAUSE, CowFarmCanvas.screen);
-		assertEquals(4, CowFarmCanvas.cursorCol);
-		assertEquals(0, CowFarmCanvas.cursorRow);
-		assertEquals(1, CowFarmCanvas.carryMode);
-		assertEquals(1, CowFarmCanvas.carryCount);
+		assertBackWithPlayAsItWas("the -10 key leaves a demo page");
 		Phone.choose(4);
 		Phone.start();
 	}
