@@ -41,12 +41,12 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static final byte STATE_PLAY = 0;
     static final byte STATE_SPLASH_LOGO = 1;
     static final byte STATE_SPLASH_TITLE = 2;
-    static final byte STATE_SPLASH_MEDIA = 3;
+    static final byte STATE_SPLASH_LOADING = 3;
     static final byte STATE_MENU = 4;
-    static final byte STATE_SETUP = 5;
-    static final byte STATE_HELP = 6;
+    static final byte STATE_HELP = 5;
+    static final byte STATE_CREDITS = 6;
     static final byte STATE_PAUSE = 7;
-    static final byte STATE_SCORE_SAVE = 8;
+    static final byte STATE_TRANSFER = 8;
     static final byte STATE_BUY = 9;
     static final byte STATE_WIN = 10;
     static final byte STATE_LOSE = 11;
@@ -54,7 +54,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static final byte STATE_TALLY = 13;
     static final byte STATE_ERROR_MEMORY = 14;
     static final byte STATE_ERROR_REGISTER = 15;
-    static final byte STATE_SPLASH_LOGO_2 = 16;
+    static final byte STATE_SPLASH_MEDIA = 16;
     static final byte FACING_NONE = 0;
     static final byte FACING_UP = 1;
     static final byte FACING_DOWN = 2;
@@ -711,8 +711,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static byte lifeTimer;
     static byte huntActive;
     static byte warnTimer;
-    static int phase8;
-    static int phase13;
+    static int transferPhase;
+    static int tallyPhase;
     static long lastTick;
     static long blinkTick;
     static long navTick;
@@ -1012,8 +1012,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         advanceFrame();
                         if (warnTimer == 0) {
                             transferPoints = earnedPoints;
-                            phase8 = 0;
-                            screen = STATE_SCORE_SAVE;
+                            transferPhase = 0;
+                            screen = STATE_TRANSFER;
                         } else {
                             warnTimer--;
                         }
@@ -1028,15 +1028,15 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 } else if (screen == STATE_SPLASH_TITLE) {
                     if (images.loadMedia() == -1)
                         screen = STATE_ERROR_MEMORY;
-                } else if (screen == STATE_SPLASH_LOGO_2) {
+                } else if (screen == STATE_SPLASH_MEDIA) {
                     if (images.loadTitle() == -1)
                         screen = STATE_ERROR_MEMORY;
                     panel = new ProgressBar(LEFT_X, BOTTOM_Y, BOTTOM_W, COLOR_PANEL_DARK, COLOR_PANEL_DARK_2,
                             COLOR_PANEL_EDGE);
-                } else if (screen == STATE_SPLASH_MEDIA) {
+                } else if (screen == STATE_SPLASH_LOADING) {
                     if (images.loadButtons(panel, this) == -1)
                         screen = STATE_ERROR_MEMORY;
-                } else if (screen == STATE_SETUP && ++frameCounter == 2) {
+                } else if (screen == STATE_HELP && ++frameCounter == 2) {
                     if (++frameIndex == frameCounts[menuIndex])
                         frameIndex = 0;
                     frameCounter = 0;
@@ -1125,7 +1125,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 drawFadeImage(images.logoImage, 38, 48);
                 break;
 
-            case STATE_SPLASH_MEDIA:
+            case STATE_SPLASH_LOADING:
                 drawTransition(images.panelImage, 0, 0, images.titleImage, 5, 162);
                 panel.draw(graphics, CENTER_X, CENTER_Y);
                 break;
@@ -1170,7 +1170,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                                 navSide = 1;
                                 bubbleFrame = -1;
                                 returnScreen = STATE_MENU;
-                                screen = STATE_SETUP;
+                                screen = STATE_HELP;
                                 frameCounter = 0;
                                 frameIndex = 0;
                                 lostLife = 0;
@@ -1179,7 +1179,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
                             case 5:
                                 returnScreen = STATE_MENU;
-                                screen = STATE_HELP;
+                                screen = STATE_CREDITS;
                                 break;
 
                             case 6:
@@ -1198,7 +1198,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case STATE_SETUP:
+            case STATE_HELP:
 
                 drawBackground();
                 drawMilkTank(slotPos[0][0][0], slotPos[0][0][1]);
@@ -1247,7 +1247,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 // A Quit or a -10 or -11 key has already restored the screen and, for the pause
                 // screen, the saved cursor and carry state. Without the screen checks the demo
                 // would overwrite them again.
-                if (menuIndex == 0 && screen == STATE_SETUP) {
+                if (menuIndex == 0 && screen == STATE_HELP) {
                     // The demo poses the player through the play globals: cursor, actionType and
                     // carry state. That is why the pause menu saves them before entering.
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1258,7 +1258,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawCowPart(slotPos[2][2][0], slotPos[2][2][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
-                } else if (menuIndex == 1 && screen == STATE_SETUP) {
+                } else if (menuIndex == 1 && screen == STATE_HELP) {
                     // stepPlan[1] rows are {cursorCol, cursorRow, actionType, cow part type,
                     // units}. A non-zero unit count shows the bucket as milk (carryMode 2).
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1274,7 +1274,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawFeedBar(slotPos[3][1][0], slotPos[3][1][1], (byte) 1);
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, byte1, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
-                } else if (menuIndex == 2 && screen == STATE_SETUP) {
+                } else if (menuIndex == 2 && screen == STATE_HELP) {
                     // stepPlan[2] rows are {cursorCol, cursorRow, actionType, manger level,
                     // units}. carryMode 1 draws the bucket orange, as food.
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1290,7 +1290,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawFeedBar(slotPos[3][1][0], slotPos[3][1][1], byte2);
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
-                } else if (menuIndex == 3 && screen == STATE_SETUP) {
+                } else if (menuIndex == 3 && screen == STATE_HELP) {
                     // Page 3 has no player movement. stepPlan[3] holds only the cow's direction,
                     // stepping 3 to 8 and then 0, the same values updateCows and ageCows produce.
                     // The offsets below mirror drawCowSprite for 6, 7, 8 and 0 without a cow
@@ -1341,7 +1341,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     }
                     drawCowPart(j, l, j1, l1, byte3, j2, l2, byte4, j3, l3, 0, flag2);
                     drawPlayer();
-                } else if (menuIndex == 4 && screen == STATE_SETUP) {
+                } else if (menuIndex == 4 && screen == STATE_HELP) {
                     // stepPlan[4] rows are {cursorCol, cursorRow, actionType, first cow direction,
                     // second cow direction}. A direction of 0 lowers the mark as in drawCowSprite.
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
@@ -1381,7 +1381,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case STATE_HELP:
+            case STATE_CREDITS:
                 drawBackground();
                 for (int i = 0; i < 11; i++)
                     drawText(CREDITS_LINES[i], 88, 60 + 14 * i, (byte) 1, ALIGN_CENTER);
@@ -1415,10 +1415,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                             navSide = 1;
                             frameCounter = 0;
                             frameIndex = 0;
-                            screen = STATE_SETUP;
+                            screen = STATE_HELP;
                         } else if (pauseSelection == 3) {
                             returnScreen = STATE_PAUSE;
-                            screen = STATE_HELP;
+                            screen = STATE_CREDITS;
                         } else if (pauseSelection == 4) {
                             screen = STATE_MENU;
                         }
@@ -1430,18 +1430,18 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case STATE_SCORE_SAVE:
+            case STATE_TRANSFER:
                 // Phase 0 only draws, so the half-second sleep in phase 1 holds a visible screen.
                 // Phase 1 also discards keys pressed during the hold. From phase 2 one point moves
                 // into money per frame, or all of them at once on a key.
-                if (phase8 == 0) {
-                    phase8++;
-                } else if (phase8 == 1) {
+                if (transferPhase == 0) {
+                    transferPhase++;
+                } else if (transferPhase == 1) {
                     pause(HOLD_MS);
                     clearKeys();
-                    phase8++;
+                    transferPhase++;
                 }
-                if (keyDown && transferPoints > 0 && phase8 == 2) {
+                if (keyDown && transferPoints > 0 && transferPhase == 2) {
                     money += transferPoints;
                     transferPoints = 0;
                     drawBackground();
@@ -1462,7 +1462,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 } else {
                     drawBackground();
                     drawScoreHeader();
-                    if (phase8 == 2)
+                    if (transferPhase == 2)
                         tallyStep();
                     drawTally();
                 }
@@ -1533,7 +1533,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                    phase13 = 0;
+                    tallyPhase = 0;
                     screen = STATE_TALLY;
                     clearKeys();
                 }
@@ -1569,7 +1569,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                    phase13 = 0;
+                    tallyPhase = 0;
                     screen = STATE_TALLY;
                     clearKeys();
                 }
@@ -1672,33 +1672,33 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             }
 
             case STATE_TALLY:
-                // Same pattern as the score save. Phase 0 draws, and phase 1 sleeps 1 s and drops
+                // Same pattern as the transfer. Phase 0 draws, and phase 1 sleeps 1 s and drops
                 // keys. Phase 2 counts up one point per frame, and countUpScore moves to phase 3
                 // when done; a key jumps straight to the total. Phase 3 finds the rank, and phase
                 // 4 sleeps 500 ms and opens the table.
-                if (phase13 == 0)
-                    phase13++;
-                else if (phase13 == 1) {
+                if (tallyPhase == 0)
+                    tallyPhase++;
+                else if (tallyPhase == 1) {
                     pause(LONG_DELAY_MS);
-                    phase13++;
+                    tallyPhase++;
                 }
-                if (keyDown && phase13 == 2 && (pendingPoints > 0 || cowBonus > 0 || milkBonus > 0)) {
+                if (keyDown && tallyPhase == 2 && (pendingPoints > 0 || cowBonus > 0 || milkBonus > 0)) {
                     clearKeys();
                     finalScore += pendingPoints + cowBonus + milkBonus;
                     pendingPoints = 0;
                     cowBonus = 0;
                     milkBonus = 0;
-                    phase13++;
+                    tallyPhase++;
                     drawBackground();
                     drawHeader();
                     drawSummary();
-                } else if (phase13 == 3) {
+                } else if (tallyPhase == 3) {
                     drawBackground();
                     drawHeader();
                     findScoreRank();
                     drawSummary();
-                    phase13++;
-                } else if (phase13 == 4) {
+                    tallyPhase++;
+                } else if (tallyPhase == 4) {
                     pause(MEDIUM_DELAY_MS);
                     if (nameEntry) {
                         // the rank was counted from the bottom of the table
@@ -1713,7 +1713,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawBackground();
                     drawHeader();
                     drawSummary();
-                    if (phase13 == 2)
+                    if (tallyPhase == 2)
                         countUpScore();
                 }
                 break;
@@ -1739,7 +1739,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     GameMIDlet.instance.destroyApp(true);
                 }
                 break;
-            case STATE_SPLASH_LOGO_2:
+            case STATE_SPLASH_MEDIA:
                 drawFadeImage(images.mediaImage, 43, 74);
                 break;
 
@@ -1973,7 +1973,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moves to the next splash after 12 ticks (3 s), or after 8 ticks (2 s) if a key was pressed.
-     * The order is LOGO, TITLE, LOGO_2, MEDIA, not the numeric order of the constants.
+     * The order is LOGO, TITLE, MEDIA, LOADING, not the numeric order of the constants.
      */
     static final void drawFadeImage(Image image, int i, int j) {
         fillScreen(COLOR_WHITE_3);
@@ -1982,9 +1982,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             if (screen == STATE_SPLASH_LOGO) {
                 screen = STATE_SPLASH_TITLE;
             } else if (screen == STATE_SPLASH_TITLE) {
-                screen = STATE_SPLASH_LOGO_2;
-            } else if (screen == STATE_SPLASH_LOGO_2) {
                 screen = STATE_SPLASH_MEDIA;
+            } else if (screen == STATE_SPLASH_MEDIA) {
+                screen = STATE_SPLASH_LOADING;
             }
             frameCount = 0L;
             clearKeys();
@@ -1992,8 +1992,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves on after 8 ticks, key or not. screen++ relies on STATE_MENU being STATE_SPLASH_MEDIA +
-     * 1.
+     * Moves on after 8 ticks, key or not. screen++ relies on STATE_MENU being
+     * STATE_SPLASH_LOADING + 1.
      */
     final void drawTransition(Image image, int i, int j, Image image1, int x, int y) {
         fillScreen(COLOR_WHITE_3);
@@ -2923,7 +2923,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moves one point per frame into finalScore: first from the money, then the cow bonus, then
-     * the machine bonus. When all are 0 it advances phase13.
+     * the machine bonus. When all are 0 it advances tallyPhase.
      */
     static final void countUpScore() {
         if (pendingPoints != 0) {
@@ -2936,7 +2936,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             milkBonus--;
             finalScore++;
         } else {
-            phase13++;
+            tallyPhase++;
         }
     }
 

@@ -106,7 +106,7 @@ public class PlayTest {
 		Phone.await("the win screen", () -> CowFarmCanvas.screen == CowFarmCanvas.STATE_WIN);
 		String[] oldTop = CowFarmCanvas.scoreNames[0].clone();
 		Phone.press(Phone.FIRE);
-		Phone.await("the count", () -> CowFarmCanvas.phase13 == 2 && CowFarmCanvas.finalScore > 0);
+		Phone.await("the count", () -> CowFarmCanvas.tallyPhase == 2 && CowFarmCanvas.finalScore > 0);
 		Phone.press(Phone.FIRE);
 		Phone.await("name entry", () -> CowFarmCanvas.screen == CowFarmCanvas.STATE_TOP_SCORES);
 		assertEquals("money and one cow", 10105, CowFarmCanvas.finalScore);

@@ -54,7 +54,7 @@ public class ScreensTest {
 	public void helpPagesReturnToThePauseScreenWithPlayAsItWas() {
 		Phone.start();
 		Phone.choose(4);
-		assertEquals(CowFarmCanvas.STATE_SETUP, CowFarmCanvas.screen);
+		assertEquals(CowFarmCanvas.STATE_HELP, CowFarmCanvas.screen);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
 		assertEquals("Quit on the first page", CowFarmCanvas.STATE_MENU, CowFarmCanvas.screen);
@@ -88,13 +88,13 @@ public class ScreensTest {
 	public void creditsReturnWhereTheyWereOpened() {
 		Phone.start();
 		Phone.choose(5);
-		assertEquals(CowFarmCanvas.STATE_HELP, CowFarmCanvas.screen);
+		assertEquals(CowFarmCanvas.STATE_CREDITS, CowFarmCanvas.screen);
 		Phone.press(Phone.FIRE);
 		assertEquals(CowFarmCanvas.STATE_MENU, CowFarmCanvas.screen);
 		Phone.newGame();
 		Phone.press(Phone.STAR);
 		Phone.choose(3);
-		assertEquals(CowFarmCanvas.STATE_HELP, CowFarmCanvas.screen);
+		assertEquals(CowFarmCanvas.STATE_CREDITS, CowFarmCanvas.screen);
 		Phone.press(Phone.FIRE);
 		assertEquals(CowFarmCanvas.STATE_PAUSE, CowFarmCanvas.screen);
 		Phone.choose(4);
