@@ -1,43 +1,43 @@
 public class ActorState {
 	boolean active;
-	boolean hidden;
-	boolean changed;
-	byte direction;
-	byte team;
+	boolean hasMachine;
+	boolean lost;
+	byte weight;
+	byte food;
 	byte tailFrame;
 	byte speed;
 	byte dripFrame;
 	byte mouth;
 	byte justMilked;
-	byte energy;
-	byte ammo;
-	byte level;
+	byte machineOn;
+	byte milkingTicks;
+	byte machineFrame;
 	byte feedTick;
 	byte feedCount;
-	byte stance;
-	byte rank;
+	byte hungerTicks;
+	byte bob;
 
 	/**
-	 * Only activity, visibility, direction and team come from the caller; every counter starts at
-	 * 0 and holds -128 to 127.
+	 * Only the cow, the machine, weight and food come from the caller; every counter starts at 0
+	 * and holds -128 to 127.
 	 */
-	public ActorState(boolean active, boolean hidden, byte direction, byte team) {
+	public ActorState(boolean active, boolean hasMachine, byte weight, byte food) {
 		this.active = active;
-		this.hidden = hidden;
-		this.direction = direction;
-		this.team = team;
-		this.changed = false;
+		this.hasMachine = hasMachine;
+		this.weight = weight;
+		this.food = food;
+		this.lost = false;
 		this.tailFrame = 0;
 		this.speed = 0;
 		this.dripFrame = 0;
 		this.mouth = 0;
 		this.justMilked = 0;
-		this.energy = 0;
-		this.ammo = 0;
-		this.level = 0;
+		this.machineOn = 0;
+		this.milkingTicks = 0;
+		this.machineFrame = 0;
 		this.feedTick = 0;
 		this.feedCount = 0;
-		this.stance = 0;
-		this.rank = 0;
+		this.hungerTicks = 0;
+		this.bob = 0;
 	}
 }

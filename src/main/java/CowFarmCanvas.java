@@ -121,7 +121,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final byte CMD_ZERO = 0;
     static final byte CMD_FOUR = 4;
-    static final byte DIR_NONE = 0;
+    static final byte STARVED = 0;
 
     static final byte SIDE_LEFT = 0;
     static final byte SIDE_RIGHT = 1;
@@ -1091,7 +1091,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                                 break;
 
                             case 5:
-                                drawFeedBar(x, y, cows[6 - col - 1].team);
+                                drawFeedBar(x, y, cows[6 - col - 1].food);
                                 break;
 
                             case 9:
@@ -1291,7 +1291,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
                 } else if (menuIndex == 3 && screen == STATE_HELP) {
-                    // Page 3 has no player movement. stepPlan[3] holds only the cow's direction,
+                    // Page 3 has no player movement. stepPlan[3] holds only the cow's weight,
                     // stepping 3 to 8 and then 0, the same values updateCows and ageCows produce.
                     // The offsets below mirror drawCowSprite for 6, 7, 8 and 0 without a cow
                     // object.
@@ -1342,8 +1342,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     drawCowPart(j, l, j1, l1, byte3, j2, l2, byte4, j3, l3, 0, flag2);
                     drawPlayer();
                 } else if (menuIndex == 4 && screen == STATE_HELP) {
-                    // stepPlan[4] rows are {cursorCol, cursorRow, actionType, first cow direction,
-                    // second cow direction}. A direction of 0 lowers the mark as in drawCowSprite.
+                    // stepPlan[4] rows are {cursorCol, cursorRow, actionType, first cow weight,
+                    // second cow weight}. A weight of 0 lowers the mark as in drawCowSprite.
                     cursorCol = stepPlan[menuIndex][frameIndex][0];
                     cursorRow = stepPlan[menuIndex][frameIndex][1];
                     actionType = stepPlan[menuIndex][frameIndex][2];
@@ -1523,11 +1523,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     pendingPoints = money;
                     for (int j1 = 4; j1 >= 0; j1--)
                         if (cows[j1] != null) {
-                            if (cows[j1].active && !cows[j1].changed) {
+                            if (cows[j1].active && !cows[j1].lost) {
                                 cowsBought++;
                                 cowBonus += buyCost[1];
                             }
-                            if (cows[j1].hidden) {
+                            if (cows[j1].hasMachine) {
                                 cowsWithMilk++;
                                 milkBonus += buyCost[2];
                             }
@@ -1559,11 +1559,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     pendingPoints = money;
                     for (int i1 = 4; i1 >= 0; i1--)
                         if (cows[i1] != null) {
-                            if (cows[i1].active && !cows[i1].changed) {
+                            if (cows[i1].active && !cows[i1].lost) {
                                 cowsBought++;
                                 cowBonus += buyCost[1];
                             }
-                            if (cows[i1].hidden) {
+                            if (cows[i1].hasMachine) {
                                 cowsWithMilk++;
                                 milkBonus += buyCost[2];
                             }
@@ -2244,19 +2244,19 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The cell's second index col maps to cows[5 - col]. Direction 6, 7 or 8 first draws a normal
+     * The cell's second index col maps to cows[5 - col]. Weight 6, 7 or 8 first draws a normal
      * body (part 5, 3 or 1), then a larger frame moved up and left. For example, 7 adds part 7 at
-     * (i+4, j-16) in a 43×41 clip. Direction 0 lowers the mark 7 px and the 13×6 piece 14 px, and
+     * (i+4, j-16) in a 43×41 clip. Weight 0 lowers the mark 7 px and the 13×6 piece 14 px, and
      * uses mark variant 1.
      */
     static final void drawCowSprite(int i, int j, int row, int col) {
-        byte byte0 = cows[6 - col - 1].direction;
+        byte byte0 = cows[6 - col - 1].weight;
         int l = 24;
         int i1 = -2;
-        // A cow with food in its manger bobs its mark by rank, which blinkCows toggles every 4
+        // A cow with food in its manger bobs its mark by 0 or 1 px; blinkCows toggles bob every 4
         // feed ticks.
-        if (cows[6 - col - 1].team > 0 && !cows[6 - col - 1].changed)
-            i1 += cows[6 - col - 1].rank;
+        if (cows[6 - col - 1].food > 0 && !cows[6 - col - 1].lost)
+            i1 += cows[6 - col - 1].bob;
         int j1 = -5;
         int k1 = 6;
         int l1 = 0;
@@ -2343,7 +2343,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * the end uses that colour.
      */
     static final void drawCowStatus(int i, int j, int row, int col) {
-        if (cows[6 - col - 1].energy == 1 && !cows[6 - col - 1].changed && cows[6 - col - 1].active && huntActive == 0 && lostLife == 0) {
+        if (cows[6 - col - 1].machineOn == 1 && !cows[6 - col - 1].lost && cows[6 - col - 1].active && huntActive == 0 && lostLife == 0) {
             graphics.setColor(COLOR_RED);
         } else {
             graphics.setColor(COLOR_BLUE);
@@ -2367,7 +2367,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         int x2 = i - 18;
         int y2 = j + 11;
         graphics.setClip(x2, y2, 31, 6);
-        graphics.drawImage(images.gaugeImage, x2 - 18, y2 - 6 * cows[6 - col - 1].level, ANCHOR_TOP_LEFT);
+        graphics.drawImage(images.gaugeImage, x2 - 18, y2 - 6 * cows[6 - col - 1].machineFrame, ANCHOR_TOP_LEFT);
         graphics.setClip(i, j, 10, 17);
         int k1 = iconOffset[4][0];
         int l1 = iconOffset[4][1];
@@ -2530,22 +2530,22 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     switch (cellTypes[cursorCol][cursorRow]) {
                         // Milking needs a bucket that is empty or already holds milk, and a cow
                         // that is not lost; the bucket holds up to 4 units. Each unit lowers the
-                        // cow's direction and restarts its stance count. A cow milked down to 0 is
+                        // cow's weight and restarts its hunger count. A cow milked down to 0 is
                         // lost.
                         case 2:
-                            if (carryMode != 0 && carryMode != 2 || cows[6 - cursorRow - 1].changed) {
+                            if (carryMode != 0 && carryMode != 2 || cows[6 - cursorRow - 1].lost) {
                                 cooldown = 2;
                             } else {
                                 carryMode = 2;
                                 if (carryCount < 4) {
                                     carryCount++;
-                                    cows[6 - cursorRow - 1].stance = 0;
+                                    cows[6 - cursorRow - 1].hungerTicks = 0;
                                     cows[6 - cursorRow - 1].justMilked = 1;
                                     setActionType((byte) 5, (byte) 1);
                                     if (soundOn == 1)
                                         playSound(2);
-                                    if (--cows[6 - cursorRow - 1].direction == 0)
-                                        handleCowOutcome(DIR_NONE, cows[6 - cursorRow - 1], cursorRow);
+                                    if (--cows[6 - cursorRow - 1].weight == 0)
+                                        handleCowOutcome(STARVED, cows[6 - cursorRow - 1], cursorRow);
                                 } else {
                                     cooldown = 2;
                                 }
@@ -2555,13 +2555,13 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         // Feeding needs a bucket holding food (carryMode 1), and the manger takes
                         // at most 4 units. Each press moves one unit.
                         case 4:
-                            if (carryMode != 1 || cows[6 - cursorRow - 1].team >= 4)
+                            if (carryMode != 1 || cows[6 - cursorRow - 1].food >= 4)
                                 cooldown = 2;
                             else {
                                 carryCount--;
                                 if (carryCount == 0)
                                     carryMode = 0;
-                                cows[6 - cursorRow - 1].team++;
+                                cows[6 - cursorRow - 1].food++;
                                 setActionType((byte) 4, (byte) 1);
                                 if (soundOn == 1)
                                     playSound(3);
@@ -2605,14 +2605,14 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         // Switches the milking machine. Turning it on restarts its 4-tick milking
                         // count.
                         case 32:
-                            if (cows[6 - cursorRow - 1].energy == 0) {
-                                cows[6 - cursorRow - 1].energy = 1;
-                                cows[6 - cursorRow - 1].ammo = 0;
+                            if (cows[6 - cursorRow - 1].machineOn == 0) {
+                                cows[6 - cursorRow - 1].machineOn = 1;
+                                cows[6 - cursorRow - 1].milkingTicks = 0;
                                 setActionType((byte) 2, (byte) 1);
                                 if (soundOn == 1)
                                     playSound(2);
                             } else {
-                                cows[6 - cursorRow - 1].energy = 0;
+                                cows[6 - cursorRow - 1].machineOn = 0;
                                 setActionType((byte) 2, (byte) 1);
                                 if (soundOn == 1)
                                     playSound(3);
@@ -2649,11 +2649,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * One play tick for every cow that is active and not changed. A cow with a running milking
-     * machine (hidden and energy 1) is milked every 4 ticks for 10 points. It eats one food unit
-     * per 64 ticks (16 feedTicks × 4 feedCounts, 16 s). A cow without a running machine behaves by
-     * its manger. With an empty manger, stance counts 16 ticks (4 s) and then lowers direction;
-     * reaching 0 loses the cow. With food present, direction rises every 16 ticks and reaching 6
+     * One play tick for every cow that is active and not lost. A cow with a running milking
+     * machine (hasMachine and machineOn 1) is milked every 4 ticks for 10 points. It eats one food
+     * unit per 64 ticks (16 feedTicks × 4 feedCounts, 16 s). A cow without a running machine
+     * behaves by its manger. With an empty manger, hungerTicks counts 16 ticks (4 s) and then lowers weight;
+     * reaching 0 loses the cow. With food present, weight rises every 16 ticks and reaching 6
      * loses the cow. Every fourth such step also eats a unit.
      */
     static final void updateCows() {
@@ -2661,33 +2661,33 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             ActorState actorState = cows[i];
             // 3 means no outcome. Only 0 and 6 reach handleCowOutcome below.
             int j = 3;
-            if (actorState.changed || !actorState.active)
+            if (actorState.lost || !actorState.active)
                 continue;
-            if (actorState.hidden && actorState.energy == 1) {
-                if (++actorState.ammo == 4) {
-                    actorState.ammo = 0;
+            if (actorState.hasMachine && actorState.machineOn == 1) {
+                if (++actorState.milkingTicks == 4) {
+                    actorState.milkingTicks = 0;
                     actorState.justMilked = 1;
                     milkedCount++;
                     earnedPoints += 10;
-                    actorState.stance = 0;
-                    if (--actorState.direction == 0) {
-                        handleCowOutcome(DIR_NONE, actorState, 6 - i - 1);
+                    actorState.hungerTicks = 0;
+                    if (--actorState.weight == 0) {
+                        handleCowOutcome(STARVED, actorState, 6 - i - 1);
                     }
                 }
-                if (actorState.team != 0 && ++actorState.feedTick == 16) {
+                if (actorState.food != 0 && ++actorState.feedTick == 16) {
                     actorState.feedTick = 0;
                     if (++actorState.feedCount == 4) {
                         actorState.feedCount = 0;
-                        actorState.team--;
+                        actorState.food--;
                     }
                 }
             } else {
-                if (actorState.team == 0) {
+                if (actorState.food == 0) {
                     actorState.feedTick = 0;
                     actorState.feedCount = 0;
-                    if (++actorState.stance == 16) {
-                        actorState.stance = 0;
-                        if (--actorState.direction == 0) {
+                    if (++actorState.hungerTicks == 16) {
+                        actorState.hungerTicks = 0;
+                        if (--actorState.weight == 0) {
                             j = 0;
                         }
                     }
@@ -2702,14 +2702,14 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         if (actorState.justMilked == 1) {
                             actorState.justMilked = 0;
                         } else {
-                            if (++actorState.direction == 6) {
+                            if (++actorState.weight == 6) {
                                 j = 6;
                             } else {
                                 j = 3;
                             }
                             if (++actorState.feedCount == 4) {
                                 actorState.feedCount = 0;
-                                actorState.team--;
+                                actorState.food--;
                             }
                         }
                     }
@@ -2739,18 +2739,18 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Directions 6, 7 and 8 step one per tick and then become 0, playing the large frames
+     * Weights 6, 7 and 8 step one per tick and then become 0, playing the large frames
      * drawCowSprite draws for those values.
      */
     static final void ageCows() {
         for (int row = 4; row >= 0; row--) {
-            byte byte0 = cows[row].direction;
+            byte byte0 = cows[row].weight;
             if (byte0 == 6) {
-                cows[row].direction++;
+                cows[row].weight++;
             } else if (byte0 == 7) {
-                cows[row].direction++;
+                cows[row].weight++;
             } else if (byte0 == 8)
-                cows[row].direction = 0;
+                cows[row].weight = 0;
         }
 
     }
@@ -2762,7 +2762,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      */
     static final void chooseCowAction() {
         for (int row = 4; row >= 0; row--)
-            if (cows[row].active && !cows[row].changed) {
+            if (cows[row].active && !cows[row].lost) {
                 if (cows[row].mouth > 0) {
                     cows[row].mouth--;
                 } else if (cows[row].dripFrame > 0) {
@@ -2796,10 +2796,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 if (cows[row].dripFrame > 0)
                     cows[row].dripFrame--;
                 if (cows[row].feedTick % 4 == 0) {
-                    if (cows[row].rank == 0)
-                        cows[row].rank = 1;
+                    if (cows[row].bob == 0)
+                        cows[row].bob = 1;
                     else
-                        cows[row].rank = 0;
+                        cows[row].bob = 0;
                 }
             }
 
@@ -2850,9 +2850,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         if ((swingPhase++) - 2 == 0)
             swingPhase = 0;
         for (int row = 4; row >= 0; row--)
-            if (cows[row].hidden && ((cows[row].energy) - 1) == 0 && !cows[row].changed && cows[row].active && huntActive == 0 && lostLife == 0) {
-                if (((cows[row].level++) - 2) == 0)
-                    cows[row].level = 0;
+            if (cows[row].hasMachine && ((cows[row].machineOn) - 1) == 0 && !cows[row].lost && cows[row].active && huntActive == 0 && lostLife == 0) {
+                if (((cows[row].machineFrame++) - 2) == 0)
+                    cows[row].machineFrame = 0;
                 if (milkRow - (5 - row) < 0)
                     milkRow = 5 - row;
             }
@@ -2997,18 +2997,18 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Survivors get a fresh state for the new day. Lost cows stay changed and are dropped by
+     * Survivors get a fresh state for the new day. Lost cows stay lost and are dropped by
      * layoutCows. Five cows or five machines disable that purchase.
      */
     static final void rebuildCows() {
         int j = 0;
         int k = 0;
         for (int row = 4; row >= 0; row--) {
-            if (cows[row].active && !cows[row].changed) {
+            if (cows[row].active && !cows[row].lost) {
                 j++;
-                cows[row] = new ActorState(true, cows[row].hidden, (byte) 3, (byte) 1);
+                cows[row] = new ActorState(true, cows[row].hasMachine, (byte) 3, (byte) 1);
             }
-            if (cows[row].hidden)
+            if (cows[row].hasMachine)
                 k++;
         }
 
@@ -3104,9 +3104,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         int countB = milkCount;
         for (int row = 4; row >= 0; row--) {
             if (cows[row] != null) {
-                if (cows[row].active && !cows[row].changed)
+                if (cows[row].active && !cows[row].lost)
                     countA++;
-                if (cows[row].hidden)
+                if (cows[row].hasMachine)
                     countB++;
             }
         }
@@ -3117,7 +3117,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         }
         for (int row = 4; row >= 0; row--) {
             boolean active = false;
-            boolean hidden = false;
+            boolean hasMachine = false;
             if (countA > 0) {
                 active = true;
                 cellTypes[2][5 - row] = 2;
@@ -3126,25 +3126,25 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 cellTypes[2][5 - row] = 0;
             }
             if (countB > 0) {
-                hidden = true;
+                hasMachine = true;
                 cellTypes[1][5 - row] = 32;
                 countB--;
             } else {
                 cellTypes[1][5 - row] = 0;
             }
-            cows[row] = new ActorState(active, hidden, (byte) 3, (byte) 1);
+            cows[row] = new ActorState(active, hasMachine, (byte) 3, (byte) 1);
         }
     }
 
     /**
-     * Ends a cow. direction is set to 0 (starved) or to 6, which starts the 6, 7, 8, 0 sequence in
+     * Ends a cow. weight is set to 0 (starved) or to 6, which starts the 6, 7, 8, 0 sequence in
      * ageCows. Each loss first uses up a life. Once livesLeft is 0, the next loss sets lostLife to
      * 1. With the 2 lives a new game starts with, the third loss ends the game. Either way the
      * lose screen follows after lifeTimer's 8 ticks (2 s).
      */
-    static final void handleCowOutcome(byte direction, ActorState cow, int row) {
-        cow.direction = direction;
-        cow.stance = 0;
+    static final void handleCowOutcome(byte weight, ActorState cow, int row) {
+        cow.weight = weight;
+        cow.hungerTicks = 0;
         if (livesLeft != 0) {
             livesLeft--;
         } else {
@@ -3155,12 +3155,12 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         }
         int remaining = 0;
         for (int row2 = 4; row2 >= 0; row2--)
-            if (cows[row2].active && !cows[row2].changed)
+            if (cows[row2].active && !cows[row2].lost)
                 remaining++;
 
         // This cow is marked only after the count above. So a count of 1 means it was the last
         // cow. lostLife 2 then overrides 1, and the lose screen shows the "no cows" message.
-        cow.changed = true;
+        cow.lost = true;
         if (remaining == 1) {
             lostLife = 2;
             lifeTimer = 8;

@@ -114,7 +114,7 @@ class Phone {
 	static int cows() {
 		int n = 0;
 		for (int i = 0; i < 5; i++)
-			if (CowFarmCanvas.cows[i].active && !CowFarmCanvas.cows[i].changed)
+			if (CowFarmCanvas.cows[i].active && !CowFarmCanvas.cows[i].lost)
 				n++;
 		return n;
 	}
@@ -122,7 +122,7 @@ class Phone {
 	static int machines() {
 		int n = 0;
 		for (int i = 0; i < 5; i++)
-			if (CowFarmCanvas.cows[i].hidden)
+			if (CowFarmCanvas.cows[i].hasMachine)
 				n++;
 		return n;
 	}

@@ -37,7 +37,7 @@ public class PlayTest {
 		assertEquals(1, CowFarmCanvas.carryCount);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals("manger filled", 2, cow.team);
+		assertEquals("manger filled", 2, cow.food);
 		assertEquals(0, CowFarmCanvas.carryCount);
 		Phone.press(Phone.FIRE);
 		assertTrue("an empty bucket is refused at the manger", CowFarmCanvas.cooldown > 0);
@@ -141,10 +141,10 @@ public class PlayTest {
 		assertEquals(1, Phone.machines());
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals("machine switched on", 1, CowFarmCanvas.cows[4].energy);
+		assertEquals("machine switched on", 1, CowFarmCanvas.cows[4].machineOn);
 		Phone.await("the machine's milk", () -> CowFarmCanvas.earnedPoints >= 10);
 		Phone.press(Phone.FIRE);
-		assertEquals("and off again before it milks the cow away", 0, CowFarmCanvas.cows[4].energy);
+		assertEquals("and off again before it milks the cow away", 0, CowFarmCanvas.cows[4].machineOn);
 		Phone.quitToMenu();
 	}
 }

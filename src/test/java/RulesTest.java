@@ -35,20 +35,20 @@ public class RulesTest {
 	public void unfedCowsStarveFedCowsFattenAndMilkingHoldsTheWeight() {
 		farm(3, 0);
 		ActorState unfed = CowFarmCanvas.cows[4], fed = CowFarmCanvas.cows[3], milked = CowFarmCanvas.cows[2];
-		unfed.team = 0;
-		unfed.direction = 1;
-		fed.direction = 5;
-		milked.direction = 5;
+		unfed.food = 0;
+		unfed.weight = 1;
+		fed.weight = 5;
+		milked.weight = 5;
 		milked.justMilked = 1;
 		ticks(15);
-		assertFalse(unfed.changed || fed.changed);
+		assertFalse(unfed.lost || fed.lost);
 		ticks(1);
-		assertTrue("starved", unfed.changed);
-		assertEquals(0, unfed.direction);
-		assertTrue("too fat", fed.changed);
-		assertEquals(6, fed.direction);
-		assertFalse(milked.changed);
-		assertEquals(5, milked.direction);
+		assertTrue("starved", unfed.lost);
+		assertEquals(0, unfed.weight);
+		assertTrue("too fat", fed.lost);
+		assertEquals(6, fed.weight);
+		assertFalse(milked.lost);
+		assertEquals(5, milked.weight);
 		assertEquals(0, milked.justMilked);
 		assertEquals("each loss took a life", 0, CowFarmCanvas.livesLeft);
 		assertEquals(0, CowFarmCanvas.lostLife);
@@ -58,15 +58,15 @@ public class RulesTest {
 	public void aRunningMachineMilksEveryFourTicksForTenPoints() {
 		farm(2, 2);
 		ActorState running = CowFarmCanvas.cows[4], off = CowFarmCanvas.cows[3];
-		running.energy = 1;
+		running.machineOn = 1;
 		ticks(3);
 		assertEquals(0, CowFarmCanvas.earnedPoints);
 		ticks(1);
 		assertEquals(10, CowFarmCanvas.earnedPoints);
-		assertEquals(2, running.direction);
-		assertEquals(3, off.direction);
+		assertEquals(2, running.weight);
+		assertEquals(3, off.weight);
 		ticks(8);
-		assertTrue("milked down to nothing", running.changed);
+		assertTrue("milked down to nothing", running.lost);
 		assertEquals(30, CowFarmCanvas.earnedPoints);
 	}
 
