@@ -137,7 +137,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     /**
      * Length of a day in ticks: 240 × 250 ms = 60 s.
      */
-    static final short WARNING_FRAME = 240;
+    static final short DAY_TICKS = 240;
     static final short STEP_SIZE = 20;
 
     static final byte ACTION_TIMER_FRAMES = 16;
@@ -709,13 +709,13 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static boolean pauseRequested;
     static byte lostLife;
     static byte lifeTimer;
-    static byte huntActive;
-    static byte warnTimer;
+    static byte tankerLeaving;
+    static byte leaveTimer;
     static int transferPhase;
     static int tallyPhase;
     static long lastTick;
     static long blinkTick;
-    static long navTick;
+    static long scrollTick;
     static long keyTick;
     static long frameCount;
     static int savedBest;
@@ -994,11 +994,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 // life nor the end of day is counting down.
                 if (screen == STATE_PLAY) {
                     milkRow = 0;
-                    updateCooldown();
+                    updateActionTimer();
                     ageCows();
                     chooseCowAction();
                     blinkCows();
-                    updateCowSelection();
+                    runMachines();
                     decayCooldown();
                     // A lost life holds the play screen for lifeTimer's 8 ticks (2 s) before the
                     // lose screen.
@@ -1008,18 +1008,18 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         } else {
                             lifeTimer--;
                         }
-                    } else if (huntActive > 0) {
-                        advanceFrame();
-                        if (warnTimer == 0) {
+                    } else if (tankerLeaving > 0) {
+                        advanceDay();
+                        if (leaveTimer == 0) {
                             transferPoints = earnedPoints;
                             transferPhase = 0;
                             screen = STATE_TRANSFER;
                         } else {
-                            warnTimer--;
+                            leaveTimer--;
                         }
                     } else {
                         updateCows();
-                        advanceFrame();
+                        advanceDay();
                     }
                 } else if (screen == STATE_SPLASH_LOGO) {
                     if (images.loadLogo() == -1)
@@ -1042,10 +1042,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     frameCounter = 0;
                 }
             }
-            // The tanker scroll is timed by wall clock (every 50 ms in updateCowTimer), not by
+            // The tanker scroll is timed by wall clock (every 50 ms in scrollTanker), not by
             // ticks, so it is checked on every pass.
-            if (screen == STATE_PLAY && huntActive > 0)
-                updateCowTimer();
+            if (screen == STATE_PLAY && tankerLeaving > 0)
+                scrollTanker();
             // Keys held while the canvas was hidden are dropped on the next pass.
             if (hidden) {
                 keyMask = 0;
@@ -1174,7 +1174,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                                 frameCounter = 0;
                                 frameIndex = 0;
                                 lostLife = 0;
-                                huntActive = 0;
+                                tankerLeaving = 0;
                                 break;
 
                             case 5:
@@ -2184,7 +2184,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     /**
      * The player sheet has 30×30 frames. A lost life shows lifeIconPos[0], and the end of day
-     * alternates [1] and [2] on each warnTimer tick. Otherwise the frame comes from cursorMoves at
+     * alternates [1] and [2] on each leaveTimer tick. Otherwise the frame comes from cursorMoves at
      * the cursor, with the column shifted by colDelta[actionType] so an action borrows a
      * neighbouring column's pose. cursorCol plus that shift must stay within 0..5. For example, at
      * column 2, row 1 with actionType 5, cursorMoves[3][1] is {1, 0}, so the sheet is drawn 30 px
@@ -2197,8 +2197,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         if (lostLife > 0) {
             i = lifeIconPos[0][0] * 30;
             j = lifeIconPos[0][1] * 30;
-        } else if (huntActive > 0) {
-            if ((warnTimer % 2) - 1 == 0) {
+        } else if (tankerLeaving > 0) {
+            if ((leaveTimer % 2) - 1 == 0) {
                 i = lifeIconPos[1][0] * 30;
                 j = lifeIconPos[1][1] * 30;
             } else {
@@ -2343,7 +2343,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * the end uses that colour.
      */
     static final void drawCowStatus(int i, int j, int row, int col) {
-        if (cows[6 - col - 1].machineOn == 1 && !cows[6 - col - 1].lost && cows[6 - col - 1].active && huntActive == 0 && lostLife == 0) {
+        if (cows[6 - col - 1].machineOn == 1 && !cows[6 - col - 1].lost && cows[6 - col - 1].active && tankerLeaving == 0 && lostLife == 0) {
             graphics.setColor(COLOR_RED);
         } else {
             graphics.setColor(COLOR_BLUE);
@@ -2391,10 +2391,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     /**
      * At the end of day the tank slides left by scrollOffset. bubbleFrame -1 hides the 3-frame, 14
-     * px wide bubble that advanceFrame starts at dayTimer 220.
+     * px wide bubble that advanceDay starts at dayTimer 220.
      */
     static final void drawMilkTank(int i, int j) {
-        if (huntActive > 0)
+        if (tankerLeaving > 0)
             i -= scrollOffset;
         if (bubbleFrame + 1 != 0) {
             graphics.setClip(i + 42, j + 23, 14, 40);
@@ -2457,7 +2457,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     public void drawEarnings() {
         int x = 34;
-        if (huntActive > 0)
+        if (tankerLeaving > 0)
             x -= scrollOffset;
         drawText(earnedPoints + "", x, 23, (byte) 4, ANCHOR_RIGHT);
     }
@@ -2489,7 +2489,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * every case. A refused action sets cooldown 2, which shows a red bucket and plays sound 6.
      */
     final void handleAction() {
-        if (actionType == ACTION_NONE && lostLife == 0 && huntActive == 0) {
+        if (actionType == ACTION_NONE && lostLife == 0 && tankerLeaving == 0) {
             switch (keyMask) {
                 case 0x4:
                     // Vertical moves need bit 1 of walkFlags on both the current and the target
@@ -2719,18 +2719,18 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // advanceFrame counts dayTimer up to 240 ticks of 250 ms, about 60 s, and the day ends on
+        // advanceDay counts dayTimer up to 240 ticks of 250 ms, about 60 s, and the day ends on
         // this check. updateCows runs only while neither a lost life nor the end of day is
         // counting down, so this fires once per day.
-        if (dayTimer == WARNING_FRAME) {
-            huntActive = 1;
-            warnTimer = 16;
+        if (dayTimer == DAY_TICKS) {
+            tankerLeaving = 1;
+            leaveTimer = 16;
             if (soundOn == 1)
                 playSound(5);
         }
     }
 
-    static final void updateCooldown() {
+    static final void updateActionTimer() {
         if (actionTimer != 0) {
             actionTimer--;
         } else {
@@ -2806,7 +2806,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With a timer of 1, the pose lasts until the second tick after, when updateCooldown clears
+     * With a timer of 1, the pose lasts until the second tick after, when updateActionTimer clears
      * it. handleAction ignores input until then.
      */
     static final void setActionType(byte byte0, byte byte1) {
@@ -2823,10 +2823,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void updateCowTimer() {
+    static final void scrollTanker() {
         long l = System.currentTimeMillis();
-        if (SHORT_DELAY_MS <= l - navTick) {
-            navTick = l;
+        if (SHORT_DELAY_MS <= l - scrollTick) {
+            scrollTick = l;
             scrollOffset++;
         }
     }
@@ -2835,7 +2835,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * dayTimer counts the ticks of the day. From 220, which is 20 ticks (5 s) before updateCows
      * ends the day at 240, the bubble frames cycle 0, 1, 2.
      */
-    static final void advanceFrame() {
+    static final void advanceDay() {
         if (++dayTimer == 220)
             bubbleFrame = 0;
         else if (dayTimer > 220)
@@ -2846,11 +2846,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * swingPhase and each running machine's level cycle 0, 1, 2 once per tick. The post-increment
      * compares the old value, so 2 wraps to 0.
      */
-    static final void updateCowSelection() {
+    static final void runMachines() {
         if ((swingPhase++) - 2 == 0)
             swingPhase = 0;
         for (int row = 4; row >= 0; row--)
-            if (cows[row].hasMachine && ((cows[row].machineOn) - 1) == 0 && !cows[row].lost && cows[row].active && huntActive == 0 && lostLife == 0) {
+            if (cows[row].hasMachine && ((cows[row].machineOn) - 1) == 0 && !cows[row].lost && cows[row].active && tankerLeaving == 0 && lostLife == 0) {
                 if (((cows[row].machineFrame++) - 2) == 0)
                     cows[row].machineFrame = 0;
                 if (milkRow - (5 - row) < 0)
@@ -3297,7 +3297,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         keyMask = 0;
         lastTick = 0L;
         blinkTick = 0L;
-        navTick = 0L;
+        scrollTick = 0L;
         keyTick = 0L;
         frameCount = 0L;
         mainSelection = -1;
@@ -3318,8 +3318,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         pauseSelection = -1;
         lostLife = 0;
         lifeTimer = 0;
-        huntActive = 0;
-        warnTimer = 0;
+        tankerLeaving = 0;
+        leaveTimer = 0;
         cursorCol = 1;
         cursorRow = 0;
         actionType = ACTION_NONE;
