@@ -391,7 +391,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final short DIAL_H = 17;
 
-    static final byte DIAL_PAD = 20;
+    static final byte LIFE_ICON_STEP = 18;
 
     static final byte DIAL_GAP = 22;
 
@@ -405,15 +405,15 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final short DIAL_SHIFT = 6;
 
-    static final short DIAL_OFFSET = 160;
+    static final short LIFE_ICON_Y = 160;
 
-    static final short DIAL_SIZE = 17;
+    static final short LIFE_ICON_W = 17;
 
-    static final short DIAL_SIZE_2 = 17;
+    static final short LIFE_ICON_H = 17;
 
-    static final short DIAL_SPAN = 37;
+    static final short LIFE_ICON_SHEET_X = 37;
 
-    static final short DIAL_LIMIT = 106;
+    static final short LIFE_ICON_SHEET_Y = 106;
 
     static final byte DIAL_ARC = 37;
 
@@ -449,7 +449,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final byte DIAL_VAL_3 = 13;
 
-    static final byte DIAL_VAL_4 = 6;
+    static final byte LIFE_ICON_X = 6;
 
     static final byte DIAL_VAL_5 = 8;
 
@@ -888,9 +888,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final int[][] sparkOffset = {{24, 84}, {24, 90}};
 
-    static final int[][] gotoOffset = {{37, 90}, {37, 90}, {37, 90}, {37, 90}, {45, 90}, {53, 90}, {61, 90}};
+    static final int[][] tailOffset = {{37, 90}, {37, 90}, {37, 90}, {37, 90}, {45, 90}, {53, 90}, {61, 90}};
 
-    static final int[][] charOffset = {{38, 85}, {38, 85}, {38, 85}, {38, 85}, {44, 85}, {44, 85}, {51, 85}};
+    static final int[][] dripOffset = {{38, 85}, {38, 85}, {38, 85}, {38, 85}, {44, 85}, {44, 85}, {51, 85}};
 
     static final int[][] iconOffset = {{21, 96}, {50, 0}, {0, 8}, {0, 0}, {54, 106}};
 
@@ -1075,8 +1075,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 drawBackground();
                 drawBanner();
                 drawMoney();
-                drawTanker((short) 8, (short) 126);
-                drawMoneyHint(horizontalAxis);
+                drawBucket((short) 8, (short) 126);
+                drawLives(horizontalAxis);
                 // Cells are drawn from the highest first index down, so cells with a lower first
                 // index overlap the ones drawn before them. Cow cells (2, 5, 32) only ever sit at
                 // second index 1 to 5, which maps to cows[4] down to cows[0]. So 6 - col - 1 is
@@ -1104,7 +1104,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                                 break;
 
                             case 32:
-                                drawCowStatus(x, y, row, col);
+                                drawMachine(x, y, row, col);
                                 break;
 
                             default:
@@ -1270,7 +1270,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         carryMode = 2;
                     else
                         carryMode = 0;
-                    drawTanker((short) 8, (short) 70);
+                    drawBucket((short) 8, (short) 70);
                     drawFeedBar(slotPos[3][1][0], slotPos[3][1][1], (byte) 1);
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, byte1, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
@@ -1286,7 +1286,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         carryMode = 1;
                     else
                         carryMode = 0;
-                    drawTanker((short) 8, (short) 70);
+                    drawBucket((short) 8, (short) 70);
                     drawFeedBar(slotPos[3][1][0], slotPos[3][1][1], byte2);
                     drawCowPart(slotPos[2][1][0], slotPos[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
                     drawPlayer();
@@ -1667,7 +1667,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                         clearKeys();
                     }
                 }
-                drawHelpIcon();
+                drawFarmerIcon();
                 break;
             }
 
@@ -2091,10 +2091,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         drawText(EQUALS_LABEL, 115, 145, (byte) 6, ANCHOR_TOP_LEFT);
         drawText("" + finalScore, 155, 145, (byte) 6, ANCHOR_RIGHT);
         drawCowPart(30, 75, 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
-        drawCursorIcon(47, 113);
+        drawMachineIcon(47, 113);
     }
 
-    static final void drawTwoPlayerMarker() {
+    static final void drawBuyMarker() {
         if (buyChoice == 1)
             drawButtonRect(1);
         else if (buyChoice == 2)
@@ -2108,7 +2108,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         } else {
             drawText(EXIT_LABEL, 134, 176, (byte) 2, ALIGN_CENTER);
             drawText(BUY_LABEL, 42, 176, (byte) 3, ALIGN_CENTER);
-            drawTwoPlayerMarker();
+            drawBuyMarker();
         }
     }
 
@@ -2150,7 +2150,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawHeader() {
-        graphics.drawImage(images.cursorImage, 4, 17, ANCHOR_TOP_LEFT);
+        graphics.drawImage(images.headerImage, 4, 17, ANCHOR_TOP_LEFT);
 
     }
 
@@ -2170,7 +2170,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final void drawBackground() {
         graphics.setClip(0, 0, PANEL_W, PANEL_H);
-        graphics.drawImage(images.helpButtonImage, 0, 0, ANCHOR_TOP_LEFT);
+        graphics.drawImage(images.backgroundImage, 0, 0, ANCHOR_TOP_LEFT);
         graphics.setColor(COLOR_PANEL_BG);
         graphics.fillRect(0, 45, 176, 163);
         graphics.setColor(0);
@@ -2212,7 +2212,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(images.unitImage, cowPos[cursorCol][cursorRow][0] - i, cowPos[cursorCol][cursorRow][1] - j, ANCHOR_TOP_LEFT);
     }
 
-    static final void drawHelpIcon() {
+    static final void drawFarmerIcon() {
         graphics.setClip(20, 40, 30, 30);
         graphics.drawImage(images.unitImage, -40, 10, ANCHOR_TOP_LEFT);
     }
@@ -2293,18 +2293,18 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         }
         // tailFrame and dripFrame are 1-based. chooseCowAction starts them at 8 and blinkCows
         // steps them in the same tick, so the value here is at most 7, matching the 7 rows of
-        // gotoOffset and charOffset.
+        // tailOffset and dripOffset.
         if (cows[6 - col - 1].tailFrame > 0) {
             byte byte1 = cows[6 - col - 1].tailFrame;
-            int j2 = gotoOffset[byte1 - 1][0];
-            int k2 = gotoOffset[byte1 - 1][1];
+            int j2 = tailOffset[byte1 - 1][0];
+            int k2 = tailOffset[byte1 - 1][1];
             graphics.setClip(i - 2, j + 12, 8, 16);
             graphics.drawImage(images.spritesImage, i - 2 - j2, j + 12 - k2, ANCHOR_TOP_LEFT);
         }
         if (cows[6 - col - 1].dripFrame > 0) {
             byte byte2 = cows[6 - col - 1].dripFrame;
-            int l2 = charOffset[byte2 - 1][0];
-            int i3 = charOffset[byte2 - 1][1];
+            int l2 = dripOffset[byte2 - 1][0];
+            int i3 = dripOffset[byte2 - 1][1];
             if (byte2 == 7) {
                 graphics.setClip(i - 3, j + 13, 5, 4);
                 graphics.drawImage(images.spritesImage, i - 3 - l2, j + 13 - i3, ANCHOR_TOP_LEFT);
@@ -2342,7 +2342,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * Red while the machine runs for a live cow in normal play, blue otherwise. The small fill at
      * the end uses that colour.
      */
-    static final void drawCowStatus(int i, int j, int row, int col) {
+    static final void drawMachine(int i, int j, int row, int col) {
         if (cows[6 - col - 1].machineOn == 1 && !cows[6 - col - 1].lost && cows[6 - col - 1].active && tankerLeaving == 0 && lostLife == 0) {
             graphics.setColor(COLOR_RED);
         } else {
@@ -2375,7 +2375,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(i + 3, j + 3, 4, 5);
     }
 
-    static final void drawCursorIcon(int i, int j) {
+    static final void drawMachineIcon(int i, int j) {
         graphics.setColor(COLOR_BLUE);
         int k = i - 18;
         int l = j + 11;
@@ -2428,7 +2428,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * Up to four bars show carryCount. A refused action (cooldown) shows all four in red. Food
      * (carryMode 1) is orange and milk is white.
      */
-    static final void drawTanker(short x, short y) {
+    static final void drawBucket(short x, short y) {
         graphics.drawImage(images.bucketImage, x, y, ANCHOR_TOP_LEFT);
         if (carryCount != 0 || cooldown != 0) {
             int j = 0;
@@ -2467,19 +2467,19 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws one 17×17 icon per remaining life, 18 px apart along the axis che selects. For
+     * Draws one 17×17 icon per remaining life, 18 px apart along the given axis. For
      * example, livesLeft 2 with horizontalAxis draws icons at x 6 and 24, y 160.
      */
-    public void drawMoneyHint(byte che) {
+    public void drawLives(byte axis) {
         int x = 0;
         int y = 0;
         for (int i = 0; i < livesLeft; i++) {
-            if (che == horizontalAxis)
-                x = DIAL_PAD - CMD_TWO;
-            else if (che == verticalAxis)
-                y = DIAL_PAD - CMD_TWO;
-            graphics.setClip(DIAL_VAL_4 + x * i, DIAL_OFFSET + y * i, DIAL_SIZE, DIAL_SIZE_2);
-            graphics.drawImage(images.spritesImage, DIAL_VAL_4 + x * i - DIAL_SPAN, DIAL_OFFSET + y * i - DIAL_LIMIT, ANCHOR_TOP_LEFT);
+            if (axis == horizontalAxis)
+                x = LIFE_ICON_STEP;
+            else if (axis == verticalAxis)
+                y = LIFE_ICON_STEP;
+            graphics.setClip(LIFE_ICON_X + x * i, LIFE_ICON_Y + y * i, LIFE_ICON_W, LIFE_ICON_H);
+            graphics.drawImage(images.spritesImage, LIFE_ICON_X + x * i - LIFE_ICON_SHEET_X, LIFE_ICON_Y + y * i - LIFE_ICON_SHEET_Y, ANCHOR_TOP_LEFT);
         }
     }
 

@@ -7,7 +7,7 @@ public class ImageCache {
 	static Image titleImage;
 	static Image spritesImage;
 	static Image gaugeImage;
-	static Image helpButtonImage;
+	static Image backgroundImage;
 	static Image panoramaImage;
 	static Image bucketImage;
 	static Image bubbleImage;
@@ -16,7 +16,7 @@ public class ImageCache {
 	static Image selectorImage;
 	static Image tileImage;
 	static Image stickImage;
-	static Image cursorImage;
+	static Image headerImage;
 	
 	static Image mediaImage;
 
@@ -30,7 +30,7 @@ public class ImageCache {
 		this.titleImage = null;
 		this.spritesImage = null;
 		this.gaugeImage = null;
-		this.helpButtonImage = null;
+		this.backgroundImage = null;
 		this.panoramaImage = null;
 		this.bucketImage = null;
 		this.bubbleImage = null;
@@ -39,7 +39,7 @@ public class ImageCache {
 		this.selectorImage = null;
 		this.tileImage = null;
 		this.stickImage = null;
-		this.cursorImage = null;
+		this.headerImage = null;
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class ImageCache {
 	}
 	
 	/**
-	 * Here a failed image becomes null without stopping the rest; the stick and cursor images do
+	 * Here a failed image becomes null without stopping the rest; the stick and header images do
 	 * not affect the result.
 	 */
 	public int loadButtons(ProgressBar progressBar, CowFarmCanvas canvas) {
@@ -96,13 +96,13 @@ public class ImageCache {
 		System.gc();
 		if (this.spritesImage == null) this.spritesImage = this.loadImage(progressBar, canvas, "/o.png");
 		if (this.gaugeImage == null) this.gaugeImage = this.loadImage(progressBar, canvas, "/v.png");
-		if (this.helpButtonImage == null) this.helpButtonImage = this.loadImage(progressBar, canvas, "/h.png");
+		if (this.backgroundImage == null) this.backgroundImage = this.loadImage(progressBar, canvas, "/h.png");
 		if (this.selectorImage == null) this.selectorImage = this.loadImage(progressBar, canvas, "/m.png");
 		if (this.stickImage == null) this.stickImage = this.loadImage(progressBar, canvas, "/palo.png");
-		if (this.cursorImage == null) this.cursorImage = this.loadImage(progressBar, canvas, "/c.png");
+		if (this.headerImage == null) this.headerImage = this.loadImage(progressBar, canvas, "/c.png");
 		// One more step on top of one per loaded image.
 		progressBar.increment();
-		if (this.spritesImage != null && this.gaugeImage != null && this.helpButtonImage != null && this.selectorImage != null) return 1;
+		if (this.spritesImage != null && this.gaugeImage != null && this.backgroundImage != null && this.selectorImage != null) return 1;
 		return -1;
 	}
 	
