@@ -303,15 +303,15 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     static final short TANKER_Y = 162;
 
-    static final short CENTER_X = 41;
+    static final short LOADING_BAR_X = 41;
 
-    static final short CENTER_Y = 199;
+    static final short LOADING_BAR_Y = 199;
 
-    static final short LEFT_X = 94;
+    static final short LOADING_BAR_W = 94;
 
-    static final short BOTTOM_Y = 6;
+    static final short LOADING_BAR_H = 6;
 
-    static final short BOTTOM_W = 11;
+    static final short LOADING_BAR_STEP = 11;
 
     static final short BG_W = 176;
 
@@ -692,7 +692,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static RecordStore configStore;
     static RecordStore scoreStore;
     static ImageCache images;
-    static ProgressBar panel;
+    static ProgressBar loadingBar;
     /**
      * Set while paint runs, so an overlapping paint returns at once.
      */
@@ -1031,10 +1031,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 } else if (screen == STATE_SPLASH_MEDIA) {
                     if (images.loadTitle() == -1)
                         screen = STATE_ERROR_MEMORY;
-                    panel = new ProgressBar(LEFT_X, BOTTOM_Y, BOTTOM_W, COLOR_PANEL_DARK, COLOR_PANEL_DARK_2,
-                            COLOR_PANEL_EDGE);
+                    loadingBar = new ProgressBar(LOADING_BAR_W, LOADING_BAR_H, LOADING_BAR_STEP, COLOR_PANEL_DARK,
+                            COLOR_PANEL_DARK_2, COLOR_PANEL_EDGE);
                 } else if (screen == STATE_SPLASH_LOADING) {
-                    if (images.loadButtons(panel, this) == -1)
+                    if (images.loadButtons(loadingBar, this) == -1)
                         screen = STATE_ERROR_MEMORY;
                 } else if (screen == STATE_HELP && ++frameCounter == 2) {
                     if (++frameIndex == frameCounts[menuIndex])
@@ -1127,12 +1127,12 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
             case STATE_SPLASH_LOADING:
                 drawTransition(images.panelImage, 0, 0, images.titleImage, 5, 162);
-                panel.draw(graphics, CENTER_X, CENTER_Y);
+                loadingBar.draw(graphics, LOADING_BAR_X, LOADING_BAR_Y);
                 break;
 
             case STATE_MENU:
-                if (panel != null) {
-                    panel = null;
+                if (loadingBar != null) {
+                    loadingBar = null;
                     if (images.loadBackgrounds() == -1)
                         screen = STATE_ERROR_MEMORY;
                     System.gc();
