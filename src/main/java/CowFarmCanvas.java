@@ -707,8 +707,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      */
     static int keyMask;
     static boolean pauseRequested;
-    static byte lostLife;
-    static byte lifeTimer;
+    static byte gameOver;
+    static byte gameOverTimer;
     static byte tankerLeaving;
     static byte leaveTimer;
     static int transferPhase;
@@ -1000,13 +1000,13 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     blinkCows();
                     runMachines();
                     decayCooldown();
-                    // A lost life holds the play screen for lifeTimer's 8 ticks (2 s) before the
-                    // lose screen.
-                    if (lostLife > 0) {
-                        if (lifeTimer == 0) {
+                    // A game over holds the play screen for gameOverTimer's 8 ticks (2 s) before
+                    // the lose screen.
+                    if (gameOver > 0) {
+                        if (gameOverTimer == 0) {
                             screen = STATE_LOSE;
                         } else {
-                            lifeTimer--;
+                            gameOverTimer--;
                         }
                     } else if (tankerLeaving > 0) {
                         advanceDay();
@@ -1173,7 +1173,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                                 screen = STATE_HELP;
                                 frameCounter = 0;
                                 frameIndex = 0;
-                                lostLife = 0;
+                                gameOver = 0;
                                 tankerLeaving = 0;
                                 break;
 
@@ -1543,7 +1543,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 drawBackground();
                 drawHeader();
                 drawText(GAME_OVER_TITLE, 88, 75, (byte) 1, ALIGN_CENTER);
-                if (lostLife == 1)
+                if (gameOver == 1)
                     drawText(NO_LIVES_MESSAGE, 88, 100, (byte) 0, ALIGN_CENTER);
                 else
                     drawText(NO_COWS_MESSAGE, 88, 100, (byte) 0, ALIGN_CENTER);
@@ -2183,7 +2183,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The player sheet has 30×30 frames. A lost life shows lifeIconPos[0], and the end of day
+     * The player sheet has 30×30 frames. A game over shows lifeIconPos[0], and the end of day
      * alternates [1] and [2] on each leaveTimer tick. Otherwise the frame comes from cursorMoves at
      * the cursor, with the column shifted by colDelta[actionType] so an action borrows a
      * neighbouring column's pose. cursorCol plus that shift must stay within 0..5. For example, at
@@ -2194,7 +2194,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         graphics.setClip(cowPos[cursorCol][cursorRow][0], cowPos[cursorCol][cursorRow][1], 30, 30);
         int i;
         int j;
-        if (lostLife > 0) {
+        if (gameOver > 0) {
             i = lifeIconPos[0][0] * 30;
             j = lifeIconPos[0][1] * 30;
         } else if (tankerLeaving > 0) {
@@ -2343,7 +2343,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * the end uses that colour.
      */
     static final void drawMachine(int i, int j, int row, int col) {
-        if (cows[6 - col - 1].machineOn == 1 && !cows[6 - col - 1].lost && cows[6 - col - 1].active && tankerLeaving == 0 && lostLife == 0) {
+        if (cows[6 - col - 1].machineOn == 1 && !cows[6 - col - 1].lost && cows[6 - col - 1].active && tankerLeaving == 0 && gameOver == 0) {
             graphics.setColor(COLOR_RED);
         } else {
             graphics.setColor(COLOR_BLUE);
@@ -2485,11 +2485,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     /**
      * Play input, called from keyPressed. Moves and actions are accepted only while no action pose
-     * shows and neither a lost life nor the end of day is counting down. The key is consumed in
+     * shows and neither a game over nor the end of day is counting down. The key is consumed in
      * every case. A refused action sets cooldown 2, which shows a red bucket and plays sound 6.
      */
     final void handleAction() {
-        if (actionType == ACTION_NONE && lostLife == 0 && tankerLeaving == 0) {
+        if (actionType == ACTION_NONE && gameOver == 0 && tankerLeaving == 0) {
             switch (keyMask) {
                 case 0x4:
                     // Vertical moves need bit 1 of walkFlags on both the current and the target
@@ -2720,7 +2720,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             }
         }
         // advanceDay counts dayTimer up to 240 ticks of 250 ms, about 60 s, and the day ends on
-        // this check. updateCows runs only while neither a lost life nor the end of day is
+        // this check. updateCows runs only while neither a game over nor the end of day is
         // counting down, so this fires once per day.
         if (dayTimer == DAY_TICKS) {
             tankerLeaving = 1;
@@ -2850,7 +2850,7 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         if ((swingPhase++) - 2 == 0)
             swingPhase = 0;
         for (int row = 4; row >= 0; row--)
-            if (cows[row].hasMachine && ((cows[row].machineOn) - 1) == 0 && !cows[row].lost && cows[row].active && tankerLeaving == 0 && lostLife == 0) {
+            if (cows[row].hasMachine && ((cows[row].machineOn) - 1) == 0 && !cows[row].lost && cows[row].active && tankerLeaving == 0 && gameOver == 0) {
                 if (((cows[row].machineFrame++) - 2) == 0)
                     cows[row].machineFrame = 0;
                 if (milkRow - (5 - row) < 0)
@@ -3138,9 +3138,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
 
     /**
      * Ends a cow. weight is set to 0 (starved) or to 6, which starts the 6, 7, 8, 0 sequence in
-     * ageCows. Each loss first uses up a life. Once livesLeft is 0, the next loss sets lostLife to
+     * ageCows. Each loss first uses up a life. Once livesLeft is 0, the next loss sets gameOver to
      * 1. With the 2 lives a new game starts with, the third loss ends the game. Either way the
-     * lose screen follows after lifeTimer's 8 ticks (2 s).
+     * lose screen follows after gameOverTimer's 8 ticks (2 s).
      */
     static final void handleCowOutcome(byte weight, ActorState cow, int row) {
         cow.weight = weight;
@@ -3148,8 +3148,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         if (livesLeft != 0) {
             livesLeft--;
         } else {
-            lostLife = 1;
-            lifeTimer = 8;
+            gameOver = 1;
+            gameOverTimer = 8;
             if (soundOn == 1)
                 playSound(4);
         }
@@ -3159,11 +3159,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 remaining++;
 
         // This cow is marked only after the count above. So a count of 1 means it was the last
-        // cow. lostLife 2 then overrides 1, and the lose screen shows the "no cows" message.
+        // cow. gameOver 2 then overrides 1, and the lose screen shows the "no cows" message.
         cow.lost = true;
         if (remaining == 1) {
-            lostLife = 2;
-            lifeTimer = 8;
+            gameOver = 2;
+            gameOverTimer = 8;
             if (soundOn == 1)
                 playSound(4);
         }
@@ -3316,8 +3316,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static final void resetGame(byte mode) {
         mainSelection = -1;
         pauseSelection = -1;
-        lostLife = 0;
-        lifeTimer = 0;
+        gameOver = 0;
+        gameOverTimer = 0;
         tankerLeaving = 0;
         leaveTimer = 0;
         cursorCol = 1;

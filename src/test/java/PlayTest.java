@@ -62,7 +62,7 @@ public class PlayTest {
 	public void job05CowsOverTime() {
 		Phone.newGame();
 		Phone.await("the game over screen", () -> CowFarmCanvas.screen == CowFarmCanvas.STATE_LOSE);
-		assertEquals("no cows left", 2, CowFarmCanvas.lostLife);
+		assertEquals("no cows left", 2, CowFarmCanvas.gameOver);
 		assertEquals(1, CowFarmCanvas.livesLeft);
 		Phone.press(Phone.FIRE);
 		Phone.await("the table", () -> CowFarmCanvas.screen == CowFarmCanvas.STATE_TOP_SCORES);

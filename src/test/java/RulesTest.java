@@ -15,7 +15,7 @@ public class RulesTest {
 	public void atTheMainMenu() {
 		Phone.start();
 		CowFarmCanvas.livesLeft = 2;
-		CowFarmCanvas.lostLife = 0;
+		CowFarmCanvas.gameOver = 0;
 		CowFarmCanvas.dayTimer = 0;
 		CowFarmCanvas.earnedPoints = 0;
 	}
@@ -51,7 +51,7 @@ public class RulesTest {
 		assertEquals(5, milked.weight);
 		assertEquals(0, milked.justMilked);
 		assertEquals("each loss took a life", 0, CowFarmCanvas.livesLeft);
-		assertEquals(0, CowFarmCanvas.lostLife);
+		assertEquals(0, CowFarmCanvas.gameOver);
 	}
 
 	@Test
@@ -76,12 +76,12 @@ public class RulesTest {
 		CowFarmCanvas.livesLeft = 1;
 		CowFarmCanvas.handleCowOutcome((byte) 0, CowFarmCanvas.cows[4], 1);
 		assertEquals(0, CowFarmCanvas.livesLeft);
-		assertEquals(0, CowFarmCanvas.lostLife);
+		assertEquals(0, CowFarmCanvas.gameOver);
 		CowFarmCanvas.handleCowOutcome((byte) 6, CowFarmCanvas.cows[3], 2);
-		assertEquals("no lives left", 1, CowFarmCanvas.lostLife);
+		assertEquals("no lives left", 1, CowFarmCanvas.gameOver);
 		CowFarmCanvas.handleCowOutcome((byte) 0, CowFarmCanvas.cows[2], 3);
-		assertEquals("no cows left", 2, CowFarmCanvas.lostLife);
-		assertEquals(8, CowFarmCanvas.lifeTimer);
+		assertEquals("no cows left", 2, CowFarmCanvas.gameOver);
+		assertEquals(8, CowFarmCanvas.gameOverTimer);
 	}
 
 	@Test
