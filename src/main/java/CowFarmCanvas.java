@@ -821,8 +821,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
     static int pendingPoints;
     static short cowBonus;
     static short milkBonus;
-    static byte cowsBought;
-    static byte cowsWithMilk;
+    static byte tallyCows;
+    static byte tallyMachines;
     static byte letterCursor;
 
     /**
@@ -1515,8 +1515,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     // Final tally: money plus 100 per surviving cow and 300 per machine (the
                     // buyCost prices). For example, 10050 money, 3 cows and 2 machines give 10050
                     // + 300 + 600 = 10950.
-                    cowsBought = 0;
-                    cowsWithMilk = 0;
+                    tallyCows = 0;
+                    tallyMachines = 0;
                     cowBonus = 0;
                     milkBonus = 0;
                     finalScore = 0;
@@ -1524,11 +1524,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     for (int j1 = 4; j1 >= 0; j1--)
                         if (cows[j1] != null) {
                             if (cows[j1].active && !cows[j1].lost) {
-                                cowsBought++;
+                                tallyCows++;
                                 cowBonus += buyCost[1];
                             }
                             if (cows[j1].hasMachine) {
-                                cowsWithMilk++;
+                                tallyMachines++;
                                 milkBonus += buyCost[2];
                             }
                         }
@@ -1551,8 +1551,8 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 drawCowPart(62, 120, 37, 28, (byte) 0, 24, 5, 1, -5, 20, 1, true);
                 if (keyDown) {
                     // Same tally as the win screen, so a lost game still scores the money made.
-                    cowsBought = 0;
-                    cowsWithMilk = 0;
+                    tallyCows = 0;
+                    tallyMachines = 0;
                     cowBonus = 0;
                     milkBonus = 0;
                     finalScore = 0;
@@ -1560,11 +1560,11 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                     for (int i1 = 4; i1 >= 0; i1--)
                         if (cows[i1] != null) {
                             if (cows[i1].active && !cows[i1].lost) {
-                                cowsBought++;
+                                tallyCows++;
                                 cowBonus += buyCost[1];
                             }
                             if (cows[i1].hasMachine) {
-                                cowsWithMilk++;
+                                tallyMachines++;
                                 milkBonus += buyCost[2];
                             }
                         }
@@ -2079,10 +2079,10 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
         drawText(POINTS_LABEL, 30, 55, (byte) 6, ANCHOR_TOP_LEFT);
         drawText(EQUALS_LABEL, 115, 55, (byte) 6, ANCHOR_TOP_LEFT);
         drawText("" + pendingPoints, 155, 55, (byte) 6, ANCHOR_RIGHT);
-        drawText(TIMES_LABEL + cowsBought, 90, 85, (byte) 6, ANCHOR_TOP_LEFT);
+        drawText(TIMES_LABEL + tallyCows, 90, 85, (byte) 6, ANCHOR_TOP_LEFT);
         drawText(EQUALS_LABEL, 115, 85, (byte) 6, ANCHOR_TOP_LEFT);
         drawText("" + cowBonus, 155, 85, (byte) 6, ANCHOR_RIGHT);
-        drawText(TIMES_LABEL + cowsWithMilk, 90, 120, (byte) 6, ANCHOR_TOP_LEFT);
+        drawText(TIMES_LABEL + tallyMachines, 90, 120, (byte) 6, ANCHOR_TOP_LEFT);
         drawText(EQUALS_LABEL, 115, 120, (byte) 6, ANCHOR_TOP_LEFT);
         drawText("" + milkBonus, 155, 120, (byte) 6, ANCHOR_RIGHT);
         drawText(PLUS_LABEL, 105, 132, (byte) 6, ANCHOR_TOP_LEFT);
