@@ -3181,7 +3181,6 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
             return;
         } else {
             keyTick = System.currentTimeMillis();
-            int flag = 0;
             switch (keyValue) {
                 case 48:
                     keyMask |= 1;
@@ -3278,8 +3277,6 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            if ((keyMask & ~flag) != 0)
-                keyMask &= ~flag;
             keyDown = true;
             if (screen == STATE_PLAY)
                 handleAction();
