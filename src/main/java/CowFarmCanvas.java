@@ -2652,9 +2652,9 @@ public class CowFarmCanvas extends FullCanvas implements Runnable {
      * One play tick for every cow that is active and not lost. A cow with a running milking
      * machine (hasMachine and machineOn 1) is milked every 4 ticks for 10 points. It eats one food
      * unit per 64 ticks (16 feedTicks × 4 feedCounts, 16 s). A cow without a running machine
-     * behaves by its manger. With an empty manger, hungerTicks counts 16 ticks (4 s) and then lowers weight;
-     * reaching 0 loses the cow. With food present, weight rises every 16 ticks and reaching 6
-     * loses the cow. Every fourth such step also eats a unit.
+     * behaves by its manger. With an empty manger, hungerTicks counts 16 ticks (4 s) and then
+     * lowers weight; reaching 0 loses the cow. With food present, weight rises every 16 ticks and
+     * reaching 6 loses the cow. Every fourth such step also eats a unit.
      */
     static final void updateCows() {
         for (int i = 0; i < 5; i++) {
